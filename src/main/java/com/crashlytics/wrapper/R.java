@@ -1,0 +1,4 @@
+package com.crashlytics.wrapper;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.solrelix;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.torteria;
+
+public final class R {
+}

@@ -1,0 +1,3 @@
+package io.fabric.init;
+
+public final class R {}
