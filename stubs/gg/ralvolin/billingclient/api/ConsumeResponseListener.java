@@ -1,0 +1,7 @@
+// A plain stand-in for the billing client library and its service, which cannot be had here (see README).
+package gg.ralvolin.billingclient.api;
+
+public interface ConsumeResponseListener {
+
+    void onConsumeResponse(int responseCode, String purchaseToken);
+}

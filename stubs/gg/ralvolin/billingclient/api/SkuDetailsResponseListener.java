@@ -1,0 +1,9 @@
+// A plain stand-in for the billing client library and its service, which cannot be had here (see README).
+package gg.ralvolin.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+
+    void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList);
+}
