@@ -165,7 +165,12 @@ public class NowggPaymentUnitySDK {
         } catch(JSONException jsonException) {
             jsonException.printStackTrace();
 
-            mUnityCallBack.OnNowGGFetchingAdditionalProductsFailed("Failed to parse sku items");
+            if(mUnityCallBack != null) {
+                mUnityCallBack.OnNowGGFetchingAdditionalProductsFailed("Failed to parse sku items");
+            } else  {
+                OnNowGGFetchingAdditionalProductsFailed("Failed to parse sku items");
+            }
+            return;
         }
 
         // Only the "inapp" product type is queried. These names are not added to skuItems.
@@ -178,7 +183,11 @@ public class NowggPaymentUnitySDK {
                         // list is sent.
                         if(responseCode != 0){
                             String message = getErrorStringFromBillingResponseCode(responseCode);
-                            mUnityCallBack.OnNowGGFetchingAdditionalProductsFailed(message);
+                            if(mUnityCallBack != null) {
+                                mUnityCallBack.OnNowGGFetchingAdditionalProductsFailed(message);
+                            } else  {
+                                OnNowGGFetchingAdditionalProductsFailed(message);
+                            }
                         } else {
                             ArrayList<gg.ralvolin.sdk.payment.models.SkuDetails> unitySkuDetails = new ArrayList<>();
 
@@ -205,7 +214,11 @@ public class NowggPaymentUnitySDK {
                             // The TypeToken gives Gson the full list type so elements are written
                             // as the model class. An empty list serializes to "[]".
                             String unityMessageRaw = gson.toJson(unitySkuDetails, new TypeToken<ArrayList<gg.ralvolin.sdk.payment.models.SkuDetails>>(){}.getType());
-                            mUnityCallBack.OnNowGGFetchingAdditionalProductsSuccess(unityMessageRaw);
+                            if(mUnityCallBack != null) {
+                                mUnityCallBack.OnNowGGFetchingAdditionalProductsSuccess(unityMessageRaw);
+                            } else  {
+                                OnNowGGFetchingAdditionalProductsSuccess(unityMessageRaw);
+                            }
 
                             Log.d(TAG, "onSkuDetailsResponse() called with: responseCode = [" + responseCode + "], skuDetailsList = [" + Arrays.toString(skuDetailsList.toArray()) + "]");
                         }
@@ -217,6 +230,10 @@ public class NowggPaymentUnitySDK {
      * The native methods are used only when no UnityCallBack was passed to initialize.
      */
     public native void OnNowGGConsumeFinished(String purchaseToken, int responseCode);
+
+    public native void OnNowGGFetchingAdditionalProductsFailed(String message);
+
+    public native void OnNowGGFetchingAdditionalProductsSuccess(String skuDetailsJson);
 
     public native void OnNowGGInitFailed(String message);
 
@@ -259,6 +276,17 @@ public class NowggPaymentUnitySDK {
                     new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
+                            // Any code other than 0 ends initialization with the mapped message.
+                            if(responseCode != 0){
+                                String message = getErrorStringFromBillingResponseCode(responseCode);
+                                if(mUnityCallBack != null) {
+                                    mUnityCallBack.OnNowGGInitFailed(message);
+                                } else  {
+                                    OnNowGGInitFailed(message);
+                                }
+                                return;
+                            }
+
                             ArrayList<gg.ralvolin.sdk.payment.models.SkuDetails> unitySkuDetails = new ArrayList<>();
 
                             for(SkuDetails skuDetail : skuDetailsList) {

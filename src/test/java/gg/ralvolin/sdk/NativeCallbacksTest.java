@@ -36,6 +36,16 @@ public class NativeCallbacksTest {
         }
 
         @Implementation
+        protected void OnNowGGFetchingAdditionalProductsSuccess(String skuDetailsJson) {
+            unity.OnNowGGFetchingAdditionalProductsSuccess(skuDetailsJson);
+        }
+
+        @Implementation
+        protected void OnNowGGFetchingAdditionalProductsFailed(String message) {
+            unity.OnNowGGFetchingAdditionalProductsFailed(message);
+        }
+
+        @Implementation
         protected void OnNowGGPurchaseUpdated(String purchasesJson) {
             unity.OnNowGGPurchaseUpdated(purchasesJson);
         }
@@ -59,13 +69,16 @@ public class NativeCallbacksTest {
 
         sdk.initialize(activity, "{\"Items\":[\"gems_100\"]}", "app-key");
         shadowOf(Looper.getMainLooper()).idle();
+        sdk.fetchAdditionalProducts("{\"Items\":[\"gems_500\"]}");
+        shadowOf(Looper.getMainLooper()).idle();
         sdk.purchase("gems_100", "inapp");
         shadowOf(Looper.getMainLooper()).idle();
         sdk.consume("unknown-token");
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(3, unity.calls.size());
+        assertEquals(4, unity.calls.size());
         assertEquals("gems_100", new JSONArray(unity.last("OnNowGGInitSuccess")).getJSONObject(0).getString("sku"));
+        assertEquals("gems_500", new JSONArray(unity.last("OnNowGGFetchingAdditionalProductsSuccess")).getJSONObject(0).getString("sku"));
         assertTrue(unity.last("OnNowGGPurchaseFailed").startsWith("1, "));
         assertEquals("unknown-token, 8", unity.last("OnNowGGConsumeFinished"));
     }

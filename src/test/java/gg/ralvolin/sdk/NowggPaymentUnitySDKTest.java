@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import gg.ralvolin.billingclient.api.BillingClient;
+import gg.ralvolin.sdk.payment.interfaces.BillingUpdatesListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class NowggPaymentUnitySDKTest {
     }
 
     @Test
-    public void initialize_failsOnBadJsonOrAnEmptyAppKey() {
+    public void initialize_failsOnBadJsonAnEmptyAppKeyOrAFailedProductQuery() {
         initialize("{\"items\":[\"gems_100\"]}", "app-key");
         assertEquals("Failed to parse sku items", unity.last("OnNowGGInitFailed"));
 
@@ -91,6 +92,16 @@ public class NowggPaymentUnitySDKTest {
         idle();
         assertEquals("Developer Error", otherUnity.last("OnNowGGInitFailed"));
         assertNull(otherUnity.last("OnNowGGInitSuccess"));
+
+        // setup reported as done while the client is not yet connected: the product query answers -1
+        NowggPaymentUnitySDK early = new NowggPaymentUnitySDK();
+        RecordingUnityCallBack earlyUnity = new RecordingUnityCallBack();
+        early.initialize(activity, earlyUnity, "{\"Items\":[\"gems_100\"]}", "app-key");
+        BillingUpdatesListener listener = early.mBillingUpdateListener;
+        listener.onBillingClientSetupFinished(0);
+        idle();
+        assertEquals("OnNowGGInitFailed(Billing service is not connected now - potentially transient state.)",
+                earlyUnity.calls.get(0));
     }
 
     @Test
