@@ -65,7 +65,7 @@ public class NowggPaymentUnitySDK {
 
     // Without a UnityCallBack, results are delivered through the native methods
     public void initialize(Activity activity, String skuItemsJson, final String appKey){
-        this.initialize(activity, (UnityCallBack) null, skuItemsJson, appKey);
+        this.initialize(activity, null, skuItemsJson, appKey);
     }
 
     /**
